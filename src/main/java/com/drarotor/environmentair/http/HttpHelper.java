@@ -1,0 +1,137 @@
+package com.drarotor.environmentair.http;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
+import android.os.Handler;
+import android.util.Log;
+
+import com.drarotor.environmentair.app.MyApplication;
+import com.drarotor.environmentair.utils.MyUtils;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import org.xutils.common.Callback;
+import org.xutils.http.RequestParams;
+import org.xutils.x;
+
+public class HttpHelper {
+
+
+	/**
+	 * 从网络地址加载图片
+	 * @param path
+	 * 		网络图片地址
+	 * @return
+	 * @throws Exception
+	 */
+    public static Bitmap getbitmap(String path) throws Exception {
+        URL imageurl = null;
+        Bitmap bitmap = null;
+
+        imageurl = new URL(path);
+        HttpURLConnection conn = (HttpURLConnection) imageurl
+                .openConnection();
+        conn.setDoInput(true);
+        conn.connect();
+        InputStream is = conn.getInputStream();
+        bitmap = BitmapFactory.decodeStream(is);
+        is.close();
+
+        return bitmap;
+    }
+
+    /**
+     * 判断网络是否可用
+     */
+    public synchronized static boolean checkNetWork(Context mContext) {
+        ConnectivityManager connectivityManager = (ConnectivityManager) mContext
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = connectivityManager.getActiveNetworkInfo();
+        if (info != null) {
+            return info.isConnected();
+        }
+        return false;
+    }
+
+
+	public static void LOGIN(Handler mHandler, Context mContext, String code,boolean isShow, int flag){
+		RequestParams params = new RequestParams(HttpUrl.LOGIN);
+		params.addBodyParameter("", code,"application/json");
+		if(checkNetWork(mContext)){
+			xutilPost(params, new MycommonCallback(mHandler, "", mContext,isShow, flag));
+		}
+	}
+
+	public static void selectByCondition(Handler mHandler, Context mContext, String paramStr, int path){
+		RequestParams params = new RequestParams(HttpUrl.selectByCondition);
+		params.addBodyParameter("paramStr", paramStr);
+		if(checkNetWork(mContext)){
+			xutilGet(params, new MycommonCallback(mHandler, "", mContext,true, path));
+		}
+	}
+	public static void selectByLoginId(Handler mHandler, Context mContext, String paramStr, int path){
+		RequestParams params = new RequestParams(HttpUrl.selectByCondition);
+		params.addBodyParameter("type", "2");
+		params.addBodyParameter("paramStr", paramStr);
+		if(checkNetWork(mContext)){
+			xutilGet(params, new MycommonCallback(mHandler, "", mContext,true, path));
+		}
+	}
+
+	public static void getPhoneByMac(Handler mHandler, Context mContext, String mac, int path){
+		RequestParams params = new RequestParams(HttpUrl.getPhoneByMac);
+		params.addBodyParameter("mac", mac);
+		if(checkNetWork(mContext)){
+			xutilGet(params, new MycommonCallback(mHandler, "", mContext,true, path));
+		}
+	}
+
+	public static void CHECKUSESTATUS(Handler mHandler, Context mContext, int flag){
+		RequestParams params = new RequestParams(HttpUrl.CHECKUSESTATUS);
+		Log.e("versionNumber", "CHECKUSESTATUS: "+ MyUtils.getPackageNum(mContext));
+		params.addBodyParameter("versionNumber", MyUtils.getPackageNum(mContext)+"");
+		params.addBodyParameter("productType", "2");
+		if(checkNetWork(mContext)){
+			xutilGet(params, new MycommonCallback(mHandler, "", mContext,false, flag));
+		}
+	}
+
+
+
+
+
+
+	private static void xutilPost(RequestParams params, Callback.CommonCallback<?> callBack) {
+		Log.i("xutilPost", "xutilPost params : " + params.toString());
+		params.setConnectTimeout(20 * 1000);
+		x.http().post(params, callBack);
+	}
+
+    private static void xutilGet(RequestParams params, Callback.CommonCallback<?> callBack) {
+        params.addHeader("Authorization", MyApplication.userId);
+        Log.i("xutilGet", "xutilGet params : " + params.toString());
+        params.setConnectTimeout(20 * 1000);
+        x.http().get(params, callBack);
+    }
+
+	/**
+	 * 下载更新安装包
+	 *
+	 * @param webAddress
+	 * @param callBack
+	 */
+	public static void downloadUpdateApk(Context context,String webAddress, Callback.ProgressCallback callBack) {
+		String apkPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + "/temp.apk";
+		RequestParams params = new RequestParams(webAddress);
+		params.setSaveFilePath(apkPath);
+		xutilGet(params, callBack);
+	}
+
+
+}

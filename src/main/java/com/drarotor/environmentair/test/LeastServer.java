@@ -1,0 +1,99 @@
+package com.drarotor.environmentair.test;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+import android.support.annotation.Nullable;
+import android.util.Log;
+
+import com.google.gson.Gson;
+import com.drarotor.environmentair.socket.SocketMessageInfo;
+import com.drarotor.environmentair.utils.MyCallBack;
+
+import java.io.BufferedReader;
+import java.io.DataOutputStream;
+import java.io.InputStreamReader;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URLDecoder;
+import java.util.StringTokenizer;
+
+public class LeastServer extends Service implements MyCallBack {
+
+    String TAG = "LeastServer";
+    DataOutputStream outToClient;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        Log.e(TAG, "onCreate: LeastServer------------------------------------111");
+
+        try {
+            ServerSocket se = new ServerSocket(6789);
+            Socket connectionSocket = se.accept();
+            final BufferedReader inFormClient = new BufferedReader(new InputStreamReader(connectionSocket.getInputStream()));
+            outToClient = new DataOutputStream(connectionSocket.getOutputStream());
+
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    while (true) {
+                        try {
+                            String strLine = inFormClient.readLine();
+                            Log.e(TAG, "onCreate: LeastServer------------------------------------2222" + new Gson().toJson(strLine));
+                            StringTokenizer st = new StringTokenizer(strLine);
+                            if (st.nextToken().equals("GET")) {
+                                // 检验是否是GET请求
+
+                                String theData = URLDecoder.decode(st.nextToken(), "UTF-8");
+                                String redata = theData.toString().split("/")[1];
+
+                                Log.e(TAG, "onCreate: LeastServer------------------------------------333" + redata);
+
+                                SocketMessageInfo msg = new Gson().fromJson(redata, SocketMessageInfo.class);
+                                SocketMessageInfo info = new SocketMessageInfo();
+                                info.setIntent(msg.getIntent());
+
+                                if (msg.getIntent().equals(SocketMsgIntentEnum.ENVIRONMENTALDETECTOR.getIntent())) {
+                                    // 该请求暂无处理
+                                }
+                                String messgaeSend = new Gson().toJson(info);
+                                int length = messgaeSend.length();
+
+                                outToClient.writeBytes("HTTP/1.1 200 ok \r\n");
+                                outToClient.writeBytes("Content-Language:zh-CN \r\n");
+                                outToClient.writeBytes("Content-Type:text/html;charset=UTF-8 \r\n");
+                                outToClient.writeBytes("Content-Length:" + length + "\r\n");
+                                outToClient.writeBytes("\r\n");
+                                outToClient.write(messgaeSend.getBytes(), 0, messgaeSend.getBytes().length);
+                                connectionSocket.close();
+
+                            } else {
+                                // 输出错误消息
+                                System.out.println("Bad Request Message");
+                            }
+                        } catch (Exception e) {
+                            Log.e(TAG, "onCreate: ", e);
+                        }
+                    }
+                }
+            }).start();
+
+
+        } catch (Exception e) {
+            Log.e(TAG, "onCreate: ", e);
+        }
+    }
+
+    @Nullable
+    @Override
+    public IBinder onBind(Intent intent) {
+
+        return null;
+    }
+
+    @Override
+    public void airCallBack(Object o) {
+
+    }
+}

@@ -1,0 +1,5 @@
+package com.drarotor.environmentair.utils;
+
+public interface MyCallBack {
+    void airCallBack(Object object);
+}
