@@ -1,5 +1,6 @@
 package com.drarotor.environmentair.activity;
 
+import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Build;
 import android.os.Bundle;
@@ -565,7 +566,9 @@ public class AirActivity extends MyBaseActivity implements MyCallBack {
 
     //返回上一个Activity的
     protected void setResultAir() {
-
+        info.setTemp(temp + "");
+        info.setSwitchStatus(check_open.isChecked() ? "0" : "1");
+        setResult(RESULT_OK, new Intent().putExtra("info", info));
         MainActivity.removeCallBack(this);
     }
 

@@ -79,7 +79,7 @@ public class DeviceActivity extends MyBaseActivity {
                     public void onOkButtonClick() {
                         list.remove(position);
                         adapter_addDevice.notifyDataSetChanged();
-                        SpHelper.putdata(context, new Gson().toJson(list), "devices");
+                        SpHelper.putdata(context, "devices", new Gson().toJson(list));
                         popDelDevice.dismiss();
                     }
                 };
@@ -93,7 +93,7 @@ public class DeviceActivity extends MyBaseActivity {
             @Override
             public void onOkButtonClick(PopAddDeviceBean popAddDeviceBean) {
                 list.add(popAddDeviceBean);
-                SpHelper.putdata(context, new Gson().toJson(list), "devices");
+                SpHelper.putdata(context, "devices", new Gson().toJson(list));
                 adapter_addDevice.notifyDataSetChanged();
                 popAddDevice.dismiss();
             }
@@ -110,7 +110,7 @@ public class DeviceActivity extends MyBaseActivity {
            list.remove(cuPosition);
            list.add(cuPosition, (PopAddDeviceBean) data.getSerializableExtra("info"));
            adapter_addDevice.notifyDataSetChanged();
-            SpHelper.putdata(context, new Gson().toJson(list), "devices");
+            SpHelper.putdata(context, "devices", new Gson().toJson(list));
         }
     }
 }

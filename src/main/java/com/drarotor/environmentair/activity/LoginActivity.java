@@ -149,6 +149,7 @@ public class LoginActivity extends MyBaseActivity {
                                 MyApplication.userId = (jsonObject.optJSONObject("data")).optString("id");
                                 SpHelper.putdata(LoginActivity.this, "user", userName);
                                 SpHelper.putdata(LoginActivity.this, "pwd", pwd);
+                                SpHelper.putdata(LoginActivity.this, "login", login);
                                 jumpTo(MainActivity.class);
                                 finish();
                             } else {

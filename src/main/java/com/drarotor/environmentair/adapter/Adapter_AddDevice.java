@@ -118,7 +118,7 @@ public class Adapter_AddDevice extends RecyclerView.Adapter<RecyclerView.ViewHol
 
             // A device status of "1" shows a green "Online". Any other value shows a red
             // "Offline".
-            if (bean.getDeviceStatus().equals("1")) {
+            if ("1".equals(bean.getDeviceStatus())) {
                 holder.tvOnline.setText("Online");
                 holder.tvOnline.setTextColor(Color.parseColor("#4CAF50"));
             } else {
@@ -133,6 +133,14 @@ public class Adapter_AddDevice extends RecyclerView.Adapter<RecyclerView.ViewHol
                     // i is the position captured at bind time, and mOnItemClickListener must
                     // already be set before a row is clicked.
                     mOnItemClickListener.onItemClick(i);
+                }
+            });
+            // A long press asks to delete the device.
+            holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
+                @Override
+                public boolean onLongClick(View view) {
+                    mOnItemClickListener.onDelClick(i);
+                    return true;
                 }
             });
         }

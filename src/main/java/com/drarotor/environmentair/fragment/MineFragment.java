@@ -104,7 +104,7 @@ public class MineFragment extends Fragment {
                         public void onOkButtonClick(PopAddDeviceBean bean) {
                             list.add(bean);
                             // Writes the whole list, not just the new item.
-                            SpHelper.putdata(getActivity(), new Gson().toJson(list), "devices");
+                            SpHelper.putdata(getActivity(), "devices", new Gson().toJson(list));
                             adapter_addDevice.notifyDataSetChanged();
                             popAddDevice.dismiss();
                         }
@@ -184,6 +184,8 @@ public class MineFragment extends Fragment {
                                     list.clear();
                                     list.addAll(devicesBean.getData());
                                     adapter_addDevice.notifyDataSetChanged();
+                                    if (!list.isEmpty())
+                                        HttpHelper.getPhoneByMac(handler, getActivity(), list.get(0).getMac(), GETPHONE);
                                 } else {
                                     Toast.makeText(getActivity(), devicesBean.getMsg(), Toast.LENGTH_SHORT).show();
                                     // "-10000" clears the saved password and login code, opens the
@@ -246,7 +248,7 @@ public class MineFragment extends Fragment {
             list.remove(cuPosition);
             list.add(cuPosition, (PopAddDeviceBean) data.getSerializableExtra("info"));
             adapter_addDevice.notifyDataSetChanged();
-            SpHelper.putdata(getActivity(), new Gson().toJson(list), "devices");
+            SpHelper.putdata(getActivity(), "devices", new Gson().toJson(list));
         }
     }
 

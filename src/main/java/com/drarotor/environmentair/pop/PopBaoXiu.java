@@ -41,7 +41,7 @@ public abstract class PopBaoXiu extends PopupWindow {
         } else {
             pNumber = phoneNumber.substring(0, 3)+"-"+phoneNumber.substring(3,7)+"-"+phoneNumber.substring(7,11);
         }
-        tv_content.setText("400-0000-000");
+        tv_content.setText(pNumber);
         view.findViewById(R.id.out).setOnClickListener(clickListener);
         view.findViewById(R.id.tv_cancel).setOnClickListener(clickListener);
         tv_ok.setOnClickListener(clickListener);

@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.google.gson.Gson;
 import com.drarotor.environmentair.app.MyApplication;
+import com.drarotor.environmentair.http.HttpUrl;
 
 import io.socket.client.IO;
 import io.socket.client.Socket;
@@ -26,7 +27,7 @@ public class SocketHelper {
             try {
                 IO.Options o = new IO.Options();
                 o.timeout = 10000L;
-                mSocket = IO.socket("http://203.0.113.10:9207/", o);
+                mSocket = IO.socket(HttpUrl.HJL_SOCKET_URL, o);
                 addListensEvent();
             } catch (URISyntaxException e) {
                 e.printStackTrace();

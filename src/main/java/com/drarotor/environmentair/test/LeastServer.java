@@ -37,7 +37,7 @@ public class LeastServer extends Service implements MyCallBack {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    while (true) {
+                    while (!connectionSocket.isClosed()) {
                         try {
                             String strLine = inFormClient.readLine();
                             Log.e(TAG, "onCreate: LeastServer------------------------------------2222" + new Gson().toJson(strLine));
