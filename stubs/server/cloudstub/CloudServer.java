@@ -15,35 +15,33 @@ import java.net.*;
 import java.nio.file.Files;
 import java.util.*;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.Executors;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
 
 public final class CloudServer {
-    private static final String EVENT = "hjl-hv-app", JSON = "application/json;charset=UTF-8";
-    /** An interned literal, so the same object in every class loader (Robolectric sandboxes too). */
+    private static final String EVENT = "hjl-hv-app", JSON = "application/json;charset=UTF-8", LOCAL = "127.0.0.1";
+    /** An interned literal: the same object in every class loader (Robolectric sandboxes too). */
     private static final Object START_LOCK = "cloudstub.start.lock";
     private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
-    private static final Set<String> CONTROLS =
-            Set.of("Switch", "Cryogen", "Heating", "Normal", "LJ", "JN", "SetTemp", "SoftReBoot", "ReBoot");
+    /** Sockets by the user id they registered as. The device state is guarded by the class's monitor. */
     private static final Map<String, Set<SocketIOClient>> CLIENTS = new ConcurrentHashMap<>();
     private static JsonObject data;
     private static File dataFile;
 
-    private CloudServer() {
-    }
-
     public static void main(String[] args) throws Exception {
-        synchronized (START_LOCK) {
-            start();
-        }
+        start();
         Thread.currentThread().join();
     }
 
     /** Starts the stand-in once per JVM, unless one already answers on the HTTP port. */
     public static synchronized void ensureStarted() {
         synchronized (START_LOCK) {
-            if (System.getProperty("cloudstub.running") != null || inUse(port("hjl.base.url", "http://127.0.0.1:9208"))) return;
+            if (System.getProperty("cloudstub.running") != null) return;
+            try (Socket s = new Socket()) {
+                s.connect(new InetSocketAddress(LOCAL, httpPort()), 500);
+                return; // taken: another stand-in runs
+            } catch (IOException free) { // start one
+            }
             try {
                 start();
             } catch (IOException e) {
@@ -52,12 +50,11 @@ public final class CloudServer {
         }
     }
 
-    /** Whether a socket has sent "register" for this user: asks the running stand-in over HTTP. */
+    /** Whether a socket has sent "register" for this user; asks the running stand-in over HTTP. */
     public static boolean registered(String userId) {
-        try (InputStream in = new URL("http://127.0.0.1:" + port("hjl.base.url", "http://127.0.0.1:9208")
-                + "/cloudstub/registered?userId=" + URLEncoder.encode(String.valueOf(userId), UTF_8))
-                .openConnection(Proxy.NO_PROXY).getInputStream()) {
-            return new String(in.readAllBytes(), UTF_8).contains("\"msg\":\"true\"");
+        try (InputStream in = new URL("http://" + LOCAL + ":" + httpPort() + "/cloudstub/registered?userId="
+                + URLEncoder.encode(String.valueOf(userId), UTF_8)).openConnection(Proxy.NO_PROXY).getInputStream()) {
+            return new String(in.readAllBytes(), UTF_8).contains("\"true\"");
         } catch (IOException e) {
             return false;
         }
@@ -66,31 +63,29 @@ public final class CloudServer {
     private static void start() throws IOException {
         dataFile = new File(System.getProperty("cloudstub.data", "stubs/server/cloud-data.json")).getAbsoluteFile();
         data = JsonParser.parseString(Files.readString(dataFile.toPath(), UTF_8)).getAsJsonObject();
-        int sp = port("hjl.socket.url", "http://127.0.0.1:9207/"), hp = port("hjl.base.url", "http://127.0.0.1:9208");
+        int sp = port("hjl.socket.url", "http://127.0.0.1:9207/"), hp = httpPort();
         Configuration cfg = new Configuration();
-        cfg.setHostname("127.0.0.1");
+        cfg.setHostname(LOCAL);
         cfg.setPort(sp);
         cfg.getSocketConfig().setReuseAddress(true);
         SocketIOServer io = new SocketIOServer(cfg);
         io.addEventListener(EVENT, Object.class, (c, msg, ack) -> onMessage(c, msg));
         io.addDisconnectListener(c -> CLIENTS.values().forEach(s -> s.remove(c)));
         io.start();
-        HttpServer http;
         try {
-            http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), hp), 0);
+            HttpServer http = HttpServer.create(new InetSocketAddress(LOCAL, hp), 0);
+            http.createContext("/", CloudServer::onHttp);
+            http.start(); // requests are handled one at a time, on its dispatcher thread
         } catch (IOException e) {
             io.stop();
             throw e;
         }
-        http.createContext("/", CloudServer::onHttp);
-        http.setExecutor(Executors.newCachedThreadPool(r -> {
-            Thread t = new Thread(r, "cloudstub-http");
-            t.setDaemon(true);
-            return t;
-        }));
-        http.start();
         System.setProperty("cloudstub.running", "http " + hp + ", socket.io " + sp);
-        log("listening on 127.0.0.1: http " + hp + ", socket.io " + sp + ", data " + dataFile);
+        log("listening on " + LOCAL + ": http " + hp + ", socket.io " + sp + ", data " + dataFile);
+    }
+
+    private static int httpPort() {
+        return port("hjl.base.url", "http://127.0.0.1:9208");
     }
 
     private static int port(String prop, String def) {
@@ -98,18 +93,10 @@ public final class CloudServer {
         return p < 0 ? 80 : p;
     }
 
-    private static boolean inUse(int port) {
-        try (Socket s = new Socket()) {
-            s.connect(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 500);
-            return true;
-        } catch (IOException e) {
-            return false;
-        }
-    }
-
-    private static void onMessage(SocketIOClient c, Object raw) {
+    private static synchronized void onMessage(SocketIOClient c, Object raw) {
         try {
-            JsonObject m = JsonParser.parseString(raw instanceof String ? (String) raw : GSON.toJson(raw)).getAsJsonObject();
+            JsonObject m = JsonParser.parseString(raw instanceof String ? (String) raw : GSON.toJson(raw))
+                    .getAsJsonObject();
             String intent = str(m, "intent"), mac = str(m, "mac"), uid = str(m, "userId");
             log("socket <- " + intent + " mac=" + mac + " user=" + uid);
             if ("register".equals(intent)) {
@@ -117,105 +104,98 @@ public final class CloudServer {
                 if (id != null) CLIENTS.computeIfAbsent(id, k -> ConcurrentHashMap.newKeySet()).add(c);
                 return;
             }
-            synchronized (CLIENTS) {
-                JsonObject dev = device(mac);
-                boolean online = dev != null && "1".equals(str(dev, "deviceStatus"));
-                if ("init".equals(intent) && dev != null) {
-                    JsonObject d = new JsonObject(), w = new JsonObject();
-                    d.add("screenStatusInfo", dev.get("screenStatusInfo").deepCopy());
-                    d.add("tempSensorInfo", dev.get("tempSensorInfo").deepCopy());
-                    d.addProperty("connect", online ? "1" : "2");
-                    w.add("data", d);
-                    send(c, mac, uid, "init", new JsonPrimitive(GSON.toJson(w)));
-                    if (online) send(c, mac, uid, "EnvironmentalDetector", dev.get("tempSensorInfo").deepCopy());
-                    return;
-                }
-                if (!"init".equals(intent) && !CONTROLS.contains(intent)) return;
-                if (!online) { // unknown or offline device
-                    send(c, mac, uid, "Disconnect", null);
-                    return;
-                }
-                JsonObject s = dev.getAsJsonObject("screenStatusInfo"), in = content(m);
-                boolean open = in.has("isOpen") && in.get("isOpen").getAsBoolean();
-                switch (intent) {
-                    case "Switch" -> s.addProperty("switchStatus", open ? "0" : "1");
-                    case "Cryogen" -> {
-                        s.addProperty("cryogenStatus", open ? "2" : "1");
-                        if (open) s.addProperty("heatingStatus", "1");
-                    }
-                    case "Heating" -> {
-                        s.addProperty("heatingStatus", open ? "2" : "1");
-                        if (open) s.addProperty("cryogenStatus", "1");
-                    }
-                    case "Normal" -> s.addProperty("modelStatus", "0");
-                    case "LJ" -> s.addProperty("modelStatus", open ? "1" : "0");
-                    case "JN" -> s.addProperty("modelStatus", open ? "2" : "0");
-                    case "SetTemp" -> s.addProperty("temp", String.format(Locale.ROOT, "%.1f", in.get("temp").getAsDouble()));
-                    default -> { } // a reboot changes nothing but is still answered
-                }
-                s.addProperty("ringColor", !"1".equals(str(s, "cryogenStatus")) ? "#2793ff"
-                        : !"1".equals(str(s, "heatingStatus")) ? "#eb4f39" : "#7E7D7D");
-                s.addProperty("updateTime", System.currentTimeMillis());
-                Set<SocketIOClient> to = new HashSet<>(uid == null ? Set.of() : CLIENTS.getOrDefault(uid, Set.of()));
-                to.add(c);
-                for (SocketIOClient t : to) send(t, mac, uid, "ControlStatus", s.deepCopy());
+            JsonObject dev = device(mac);
+            boolean online = dev != null && "1".equals(str(dev, "deviceStatus"));
+            if (dev != null && "init".equals(intent)) {
+                JsonObject d = obj("screenStatusInfo", dev.get("screenStatusInfo"),
+                        "tempSensorInfo", dev.get("tempSensorInfo"), "connect", online ? "1" : "2");
+                send(c, mac, uid, "init", GSON.toJson(obj("data", d)));
+                if (online) send(c, mac, uid, "EnvironmentalDetector", dev.get("tempSensorInfo"));
+                return;
             }
+            if (!online) { // unknown or offline device
+                send(c, mac, uid, "Disconnect", null);
+                return;
+            }
+            JsonElement ce = m.get("content"); // a JSON string from the app, maybe an object, maybe none
+            if (ce != null && ce.isJsonPrimitive()) ce = parse(ce.getAsString());
+            JsonObject s = dev.getAsJsonObject("screenStatusInfo"),
+                    in = ce != null && ce.isJsonObject() ? ce.getAsJsonObject() : obj();
+            boolean open = in.has("isOpen") && in.get("isOpen").getAsBoolean(), cool = intent.equals("Cryogen");
+            switch (intent) {
+                case "Switch" -> s.addProperty("switchStatus", open ? "0" : "1");
+                case "Cryogen", "Heating" -> {
+                    s.addProperty(cool ? "cryogenStatus" : "heatingStatus", open ? "2" : "1");
+                    if (open) s.addProperty(cool ? "heatingStatus" : "cryogenStatus", "1");
+                }
+                case "Normal" -> s.addProperty("modelStatus", "0");
+                case "LJ" -> s.addProperty("modelStatus", open ? "1" : "0");
+                case "JN" -> s.addProperty("modelStatus", open ? "2" : "0");
+                case "SetTemp" ->
+                        s.addProperty("temp", String.format(Locale.ROOT, "%.1f", in.get("temp").getAsDouble()));
+                case "SoftReBoot", "ReBoot" -> { } // changes nothing, answered all the same
+                default -> {
+                    return;
+                }
+            }
+            s.addProperty("ringColor", !"1".equals(str(s, "cryogenStatus")) ? "#2793ff"
+                    : !"1".equals(str(s, "heatingStatus")) ? "#eb4f39" : "#7E7D7D");
+            s.addProperty("updateTime", System.currentTimeMillis());
+            Set<SocketIOClient> to = new HashSet<>(uid == null ? Set.of() : CLIENTS.getOrDefault(uid, Set.of()));
+            to.add(c);
+            for (SocketIOClient t : to) send(t, mac, uid, "ControlStatus", s);
         } catch (RuntimeException e) {
             log("socket    bad message " + raw + ": " + e);
         }
     }
 
-    private static void send(SocketIOClient c, String mac, String uid, String intent, JsonElement content) {
-        JsonObject o = new JsonObject();
-        o.addProperty("mac", mac);
-        o.addProperty("userId", uid);
-        o.addProperty("type", "1");
-        o.addProperty("intent", intent);
-        if (content != null) o.add("content", content);
+    private static void send(SocketIOClient c, String mac, String uid, String intent, Object content) {
         log("socket -> " + intent + " mac=" + mac);
-        c.sendEvent(EVENT, GSON.toJson(o));
+        c.sendEvent(EVENT, GSON.toJson(obj("mac", mac, "userId", uid, "type", "1", "intent", intent,
+                "content", content)));
     }
 
-    /** A message's content as an object: it comes as a JSON string, an object or not at all. */
-    private static JsonObject content(JsonObject m) {
-        JsonElement e = m.get("content");
-        if (e != null && e.isJsonPrimitive()) e = parse(e.getAsString());
-        return e != null && e.isJsonObject() ? e.getAsJsonObject() : new JsonObject();
-    }
-
-    private static void onHttp(HttpExchange x) throws IOException {
-        try {
-            String path = x.getRequestURI().getPath(), file = str(data.getAsJsonObject("version"), "file");
-            Map<String, String> q = query(x.getRequestURI().getRawQuery());
-            if (!path.startsWith("/cloudstub/")) log("http " + x.getRequestMethod() + " " + path + " " + q);
-            if (path.equals("/download/" + file)) {
-                reply(x, 200, "application/vnd.android.package-archive",
-                        Files.readAllBytes(new File(dataFile.getParentFile(), file).toPath()));
-                return;
-            }
+    private static synchronized void onHttp(HttpExchange x) throws IOException {
+        try (x) {
             JsonObject r;
-            synchronized (CLIENTS) {
+            int code = 200;
+            try {
+                String path = x.getRequestURI().getPath(), raw = x.getRequestURI().getRawQuery();
+                Map<String, String> q = new HashMap<>();
+                if (raw != null) for (String kv : raw.split("&")) {
+                    int i = kv.indexOf('=');
+                    if (i > 0)
+                        q.put(URLDecoder.decode(kv.substring(0, i), UTF_8), URLDecoder.decode(kv.substring(i + 1), UTF_8));
+                }
+                if (!path.startsWith("/cloudstub/")) log("http " + x.getRequestMethod() + " " + path + " " + q);
+                String file = str(data.getAsJsonObject("version"), "file");
+                if (path.equals("/download/" + file)) {
+                    reply(x, 200, "application/vnd.android.package-archive",
+                            Files.readAllBytes(new File(dataFile.getParentFile(), file).toPath()));
+                    return;
+                }
+                JsonObject dev = device(q.get("mac"));
                 r = switch (path) {
                     case "/hvProgramApi/login/loginApp" -> login(x);
                     case "/hvProgramApi/deviceInfoCodeLocationLink/selectByCondition" -> devices(x, q);
-                    case "/hvProgramApi/deviceInfoCodeLocationLink/getPhoneByMac" -> {
-                        JsonObject dev = device(q.get("mac"));
-                        yield dev == null ? fail("1", "设备不存在") : ok(dev.get("repairPhone"));
-                    }
+                    case "/hvProgramApi/deviceInfoCodeLocationLink/getPhoneByMac" ->
+                            dev == null ? obj("status", "1", "msg", "设备不存在")
+                                    : obj("status", "0", "data", dev.get("repairPhone"));
                     case "/hvProgramApi/version/checkUseStatus" -> version(x, q);
-                    case "/cloudstub/registered" -> {
-                        Set<SocketIOClient> s = CLIENTS.get(String.valueOf(q.get("userId")));
-                        yield fail("0", String.valueOf(s != null && !s.isEmpty()));
-                    }
+                    case "/cloudstub/registered" ->
+                            obj("registered", "" + !CLIENTS.getOrDefault("" + q.get("userId"), Set.of()).isEmpty());
                     default -> null;
                 };
+                if (r == null) {
+                    code = 404;
+                    r = obj("status", "404", "msg", "not found");
+                }
+            } catch (RuntimeException | IOException e) {
+                log("http    failed: " + e);
+                code = 500;
+                r = obj("status", "500", "msg", e);
             }
-            reply(x, r == null ? 404 : 200, JSON, GSON.toJson(r == null ? fail("404", "not found") : r).getBytes(UTF_8));
-        } catch (RuntimeException | IOException e) {
-            log("http    failed: " + e);
-            reply(x, 500, JSON, GSON.toJson(fail("500", String.valueOf(e))).getBytes(UTF_8));
-        } finally {
-            x.close();
+            reply(x, code, JSON, GSON.toJson(r).getBytes(UTF_8));
         }
     }
 
@@ -232,52 +212,41 @@ public final class CloudServer {
         if (in != null && in.isJsonObject()) for (JsonElement e : data.getAsJsonArray("users")) {
             JsonObject u = e.getAsJsonObject();
             if (Objects.equals(str(in.getAsJsonObject(), "userName"), str(u, "userName"))
-                    && Objects.equals(str(in.getAsJsonObject(), "pwd"), str(u, "pwd"))) {
-                JsonObject d = new JsonObject();
-                d.addProperty("id", str(u, "id"));
-                return ok(d);
-            }
+                    && Objects.equals(str(in.getAsJsonObject(), "pwd"), str(u, "pwd")))
+                return obj("status", "0", "data", obj("id", str(u, "id")));
         }
-        return fail("1", "用户名或密码错误");
+        return obj("status", "1", "msg", "用户名或密码错误");
     }
 
     private static JsonObject devices(HttpExchange x, Map<String, String> q) {
         String auth = x.getRequestHeaders().getFirst("Authorization");
-        boolean known = false;
-        for (JsonElement e : data.getAsJsonArray("users")) known |= Objects.equals(auth, str(e.getAsJsonObject(), "id"));
-        if (!known) return fail("-10000", "登录已失效，请重新登录");
+        if (data.getAsJsonArray("users").asList().stream()
+                .noneMatch(u -> Objects.equals(auth, str(u.getAsJsonObject(), "id"))))
+            return obj("status", "-10000", "msg", "登录已失效，请重新登录");
         String key = "2".equals(q.get("type")) ? "ownerId" : "loginCode", p = q.get("paramStr");
         JsonArray list = new JsonArray();
         for (JsonElement e : data.getAsJsonArray("devices")) {
-            JsonObject d = e.getAsJsonObject(), s = d.getAsJsonObject("screenStatusInfo"), o = new JsonObject();
-            if (p == null || !p.equals(str(d, key))) continue;
-            for (String k : List.of("mac", "location", "deviceStatus")) o.addProperty(k, str(d, k));
-            for (String k : List.of("temp", "switchStatus")) o.addProperty(k, str(s, k));
-            list.add(o);
+            JsonObject d = e.getAsJsonObject(), s = d.getAsJsonObject("screenStatusInfo");
+            if (p != null && p.equals(str(d, key))) list.add(obj("mac", str(d, "mac"), "location", str(d, "location"),
+                    "temp", str(s, "temp"), "switchStatus", str(s, "switchStatus"),
+                    "deviceStatus", str(d, "deviceStatus")));
         }
-        return ok(list);
+        return obj("status", "0", "data", list);
     }
 
     private static JsonObject version(HttpExchange x, Map<String, String> q) {
-        JsonObject v = data.getAsJsonObject("version"), d = new JsonObject();
-        double have;
-        try {
-            have = Double.parseDouble(q.getOrDefault("versionNumber", "0"));
-        } catch (NumberFormatException e) {
-            have = 0;
-        }
-        if (v.get("versionNumber").getAsDouble() <= have) return ok(null);
-        String host = x.getRequestHeaders().getFirst("Host");
-        d.addProperty("updateUrl", "http://" + (host != null ? host : x.getLocalAddress().getHostString() + ":"
-                + x.getLocalAddress().getPort()) + "/download/" + str(v, "file"));
-        d.addProperty("description", str(v, "description"));
-        d.addProperty("useStatus", str(v, "useStatus"));
-        return ok(d);
+        JsonObject v = data.getAsJsonObject("version");
+        String have = q.getOrDefault("versionNumber", ""), host = x.getRequestHeaders().getFirst("Host");
+        if (have.matches("\\d+(\\.\\d+)?") && v.get("versionNumber").getAsDouble() <= Double.parseDouble(have))
+            return obj("status", "0");
+        if (host == null) host = LOCAL + ":" + x.getLocalAddress().getPort();
+        return obj("status", "0", "data", obj("updateUrl", "http://" + host + "/download/" + str(v, "file"),
+                "description", str(v, "description"), "useStatus", str(v, "useStatus")));
     }
 
     private static void reply(HttpExchange x, int code, String type, byte[] body) throws IOException {
         x.getResponseHeaders().set("Content-Type", type);
-        x.sendResponseHeaders(code, body.length); // fixed length: sends Content-Length
+        x.sendResponseHeaders(code, body.length); // a fixed length: sends Content-Length
         x.getResponseBody().write(body);
     }
 
@@ -287,17 +256,14 @@ public final class CloudServer {
         return null;
     }
 
-    private static JsonObject ok(JsonElement d) {
+    /** A JSON object of key, value pairs: null values are left out, values not JSON become strings. */
+    private static JsonObject obj(Object... kv) {
         JsonObject o = new JsonObject();
-        o.addProperty("status", "0");
-        if (d != null) o.add("data", d);
-        return o;
-    }
-
-    private static JsonObject fail(String status, String msg) {
-        JsonObject o = new JsonObject();
-        o.addProperty("status", status);
-        o.addProperty("msg", msg);
+        for (int i = 0; i + 1 < kv.length; i += 2) {
+            Object v = kv[i + 1];
+            if (v != null)
+                o.add((String) kv[i], v instanceof JsonElement ? (JsonElement) v : new JsonPrimitive(v.toString()));
+        }
         return o;
     }
 
@@ -311,16 +277,7 @@ public final class CloudServer {
 
     private static String str(JsonObject o, String k) {
         JsonElement e = o.get(k);
-        return e == null || e.isJsonNull() ? null : e.isJsonPrimitive() ? e.getAsString() : e.toString();
-    }
-
-    private static Map<String, String> query(String raw) {
-        Map<String, String> m = new LinkedHashMap<>();
-        if (raw != null) for (String kv : raw.split("&")) {
-            int i = kv.indexOf('=');
-            if (i > 0) m.put(URLDecoder.decode(kv.substring(0, i), UTF_8), URLDecoder.decode(kv.substring(i + 1), UTF_8));
-        }
-        return m;
+        return e == null || e.isJsonNull() ? null : e.getAsString();
     }
 
     private static void log(String s) {
