@@ -25,6 +25,8 @@ public final class CloudServer {
     private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
     /** Sockets by the user id they registered as. The device state is guarded by the class's monitor. */
     private static final Map<String, Set<SocketIOClient>> CLIENTS = new ConcurrentHashMap<>();
+    /** The last message the app sent for each mac, as it arrived. */
+    private static final Map<String, String> LAST = new ConcurrentHashMap<>();
     private static JsonObject data;
     private static File dataFile;
 
@@ -52,11 +54,20 @@ public final class CloudServer {
 
     /** Whether a socket has sent "register" for this user; asks the running stand-in over HTTP. */
     public static boolean registered(String userId) {
-        try (InputStream in = new URL("http://" + LOCAL + ":" + httpPort() + "/cloudstub/registered?userId="
-                + URLEncoder.encode(String.valueOf(userId), UTF_8)).openConnection(Proxy.NO_PROXY).getInputStream()) {
-            return new String(in.readAllBytes(), UTF_8).contains("\"true\"");
+        return "true".equals(ask("registered?userId=", userId));
+    }
+
+    /** The last message (JSON) the app sent about this mac, or null; asks the running stand-in. */
+    public static String lastMessage(String mac) {
+        return ask("last?mac=", mac);
+    }
+
+    private static String ask(String query, String value) {
+        try (InputStream in = new URL("http://" + LOCAL + ":" + httpPort() + "/cloudstub/" + query
+                + URLEncoder.encode(String.valueOf(value), UTF_8)).openConnection(Proxy.NO_PROXY).getInputStream()) {
+            return str(JsonParser.parseString(new String(in.readAllBytes(), UTF_8)).getAsJsonObject(), "answer");
         } catch (IOException e) {
-            return false;
+            return null;
         }
     }
 
@@ -99,6 +110,7 @@ public final class CloudServer {
                     .getAsJsonObject();
             String intent = str(m, "intent"), mac = str(m, "mac"), uid = str(m, "userId");
             log("socket <- " + intent + " mac=" + mac + " user=" + uid);
+            if (mac != null) LAST.put(mac, m.toString());
             if ("register".equals(intent)) {
                 String id = uid != null ? uid : str(m, "content");
                 if (id != null) CLIENTS.computeIfAbsent(id, k -> ConcurrentHashMap.newKeySet()).add(c);
@@ -183,7 +195,8 @@ public final class CloudServer {
                                     : obj("status", "0", "data", dev.get("repairPhone"));
                     case "/hvProgramApi/version/checkUseStatus" -> version(x, q);
                     case "/cloudstub/registered" ->
-                            obj("registered", "" + !CLIENTS.getOrDefault("" + q.get("userId"), Set.of()).isEmpty());
+                            obj("answer", "" + !CLIENTS.getOrDefault("" + q.get("userId"), Set.of()).isEmpty());
+                    case "/cloudstub/last" -> obj("answer", LAST.get("" + q.get("mac")));
                     default -> null;
                 };
                 if (r == null) {
