@@ -566,7 +566,9 @@ public class AirActivity extends MyBaseActivity implements MyCallBack {
 
     //返回上一个Activity的
     protected void setResultAir() {
-        info.setTemp(temp + "");
+        // While off the panel has no target temperature, so the device keeps its own.
+        if (check_open.isChecked())
+            info.setTemp(temp + "");
         info.setSwitchStatus(check_open.isChecked() ? "0" : "1");
         setResult(RESULT_OK, new Intent().putExtra("info", info));
         MainActivity.removeCallBack(this);

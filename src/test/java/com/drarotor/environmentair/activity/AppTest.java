@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.drarotor.environmentair.app.MyApplication;
+import com.drarotor.environmentair.socket.SocketHelper;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -71,11 +72,16 @@ public abstract class AppTest {
         return Robolectric.buildActivity(cls, intent).setup().get();
     }
 
-    /** Logs in as the data file's user "demo" (id 1001) and opens the main screen. */
+    /**
+     * Logs in as the data file's user "demo" (id 1001) and opens the main screen, waiting for its
+     * socket: the one connection of the JVM registers with the user id it finds.
+     */
     protected MainActivity main() {
         MyApplication.userId = "1001";
         com.drarotor.environmentair.utils.SpHelper.putdata(app, "user", "demo");
-        return open(MainActivity.class, new Intent(app, MainActivity.class));
+        MainActivity a = open(MainActivity.class, new Intent(app, MainActivity.class));
+        until(() -> SocketHelper.getInstance().isConnected());
+        return a;
     }
 
     protected static String text(View root, int id) {
