@@ -12,35 +12,26 @@ import java.util.Random;
 public class FallObject {
     private static final Random RANDOM = new Random();
 
-    private final Drawable drawable;
-    private final int speed, width, height, wind;
-    private final boolean speedRandom, sizeRandom, windRandom;
+    private final Builder builder;
 
-    private float x, y, dy, dx;
-    private int w, h;
+    private final float dy, dx;
+    private final int w, h;
+    private float x, y;
     private boolean placed;
 
-    private FallObject(Drawable drawable, int speed, boolean speedRandom, int width, int height,
-                       boolean sizeRandom, int wind, boolean windRandom) {
-        this.drawable = drawable;
-        this.speed = speed;
-        this.speedRandom = speedRandom;
-        this.width = width;
-        this.height = height;
-        this.sizeRandom = sizeRandom;
-        this.wind = wind;
-        this.windRandom = windRandom;
+    private FallObject(Builder b) {
+        builder = b;
         // random speed and size lie between half and one and a half times the given value; a
         // random wind lies between -wind and wind, so copies drift either way
-        dy = speedRandom ? speed * (0.5f + RANDOM.nextFloat()) : speed;
-        float scale = sizeRandom ? 0.5f + RANDOM.nextFloat() : 1f;
-        w = Math.max(1, Math.round(width * scale));
-        h = Math.max(1, Math.round(height * scale));
-        dx = windRandom ? wind * (2 * RANDOM.nextFloat() - 1) : wind;
+        dy = b.speedRandom ? b.speed * (0.5f + RANDOM.nextFloat()) : b.speed;
+        float scale = b.sizeRandom ? 0.5f + RANDOM.nextFloat() : 1f;
+        w = Math.max(1, Math.round(b.width * scale));
+        h = Math.max(1, Math.round(b.height * scale));
+        dx = b.windRandom ? b.wind * (2 * RANDOM.nextFloat() - 1) : b.wind;
     }
 
     FallObject copy() {
-        return new FallObject(drawable, speed, speedRandom, width, height, sizeRandom, wind, windRandom);
+        return new FallObject(builder);
     }
 
     boolean isPlaced() {
@@ -68,8 +59,8 @@ public class FallObject {
     void draw(Canvas canvas) {
         int left = Math.round(x);
         int top = Math.round(y);
-        drawable.setBounds(left, top, left + w, top + h);
-        drawable.draw(canvas);
+        builder.drawable.setBounds(left, top, left + w, top + h);
+        builder.drawable.draw(canvas);
     }
 
     public static class Builder {
@@ -104,7 +95,7 @@ public class FallObject {
         }
 
         public FallObject build() {
-            return new FallObject(drawable, speed, speedRandom, width, height, sizeRandom, wind, windRandom);
+            return new FallObject(this);
         }
     }
 }

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.drarotor.environmentair.app.MyApplication;
 import com.drarotor.environmentair.socket.SocketHelper;
+import com.drarotor.environmentair.utils.SpHelper;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -78,7 +79,7 @@ public abstract class AppTest {
      */
     protected MainActivity main() {
         MyApplication.userId = "1001";
-        com.drarotor.environmentair.utils.SpHelper.putdata(app, "user", "demo");
+        SpHelper.putdata(app, "user", "demo");
         MainActivity a = open(MainActivity.class, new Intent(app, MainActivity.class));
         until(() -> SocketHelper.getInstance().isConnected());
         return a;
