@@ -306,7 +306,8 @@ public class AirActivity extends MyBaseActivity implements MyCallBack {
             @Override
             public void run() {
                 try {
-                    while (true) {
+                    // ends once the activity is destroyed
+                    while (!isDestroyed()) {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -346,7 +347,9 @@ public class AirActivity extends MyBaseActivity implements MyCallBack {
         check_open.setClickable(deviceConnect);
         img_jian.setClickable(deviceConnect);
         img_jia.setClickable(deviceConnect);
-        controlView.setCandraw(deviceConnect, 10);
+        // away, energy-saving and air off keep the ring locked
+        controlView.setCandraw(deviceConnect && check_open.isChecked() && !check_out.isChecked()
+                && !check_energy_saving.isChecked(), 10);
     }
 
     @Override
@@ -572,6 +575,7 @@ public class AirActivity extends MyBaseActivity implements MyCallBack {
         info.setSwitchStatus(check_open.isChecked() ? "0" : "1");
         setResult(RESULT_OK, new Intent().putExtra("info", info));
         MainActivity.removeCallBack(this);
+        SocketHelper.getInstance().onInitBegin = null;
     }
 
     boolean deviceConnect = true;
@@ -739,9 +743,13 @@ public class AirActivity extends MyBaseActivity implements MyCallBack {
             // Runs on the UI thread, so the 100 ms sleep blocks it. Controls are disabled and
             // re-enabled around it only while the air is on.
             if (check_open.isChecked()) {
+                // plus and minus keep the state cool/hot gave them
+                boolean jia = img_jia.isEnabled(), jian = img_jian.isEnabled();
                 setenable(false);
                 Thread.sleep(100);
                 setenable(true);
+                img_jia.setEnabled(jia);
+                img_jian.setEnabled(jian);
                 // send returns false when the message could not be written, and the user is asked
                 // to check the network.
                 if (!SocketHelper.getInstance().send(s)) {

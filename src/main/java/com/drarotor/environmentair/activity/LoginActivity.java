@@ -116,7 +116,6 @@ public class LoginActivity extends MyBaseActivity {
                     send.setEnabled(true);
                     Log.e("tag", "onClick send...: ", e);
                 }
-                send.setEnabled(true);
             }
         });
         findViewById(R.id.tv_go).setOnClickListener(new View.OnClickListener() {
@@ -164,6 +163,7 @@ public class LoginActivity extends MyBaseActivity {
                     showToast("网络异常");
                     if (needDialog)
                         bldia.dismiss();
+                    needDialog = false;
                     send.setEnabled(true);
                     break;
 

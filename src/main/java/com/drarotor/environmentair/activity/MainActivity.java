@@ -11,7 +11,6 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -76,11 +75,21 @@ public class MainActivity extends FragmentActivity {
             public void run() {
                 openSocketFunction();
                 Looper.prepare();
+                socketLooper = Looper.myLooper();
                 Looper.loop();
             }
         }).start();
         HttpHelper.CHECKUSESTATUS(handler, this, UPVERSION);
     }
+    Looper socketLooper;
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (socketLooper != null)
+            socketLooper.quit();
+    }
+
     Gson gson=new Gson();
      SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy年MM月dd日");
     @Override
@@ -167,7 +176,7 @@ public class MainActivity extends FragmentActivity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
 
         if (requestCode == PERMISSION_REQ_ID) {
-            if (grantResults[0] != PackageManager.PERMISSION_GRANTED || grantResults[1] != PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length < 2 || grantResults[0] != PackageManager.PERMISSION_GRANTED || grantResults[1] != PackageManager.PERMISSION_GRANTED) {
                 Toast.makeText(this, "下载安装包需要读内存和写内存的权限，否则无法使用", Toast.LENGTH_LONG).show();
                 finish();
             } else {
@@ -258,7 +267,7 @@ public class MainActivity extends FragmentActivity {
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            String fp = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + "/" + "temp.apk";
+                            String fp = context.getFilesDir() + "/" + "temp.apk";
                             file_apk = new File(fp);
                             if (!isSignedLikeThisApp(file_apk)) {
                                 Log.e("tag", "downloadUpdateApk: package signature does not match");
@@ -283,6 +292,8 @@ public class MainActivity extends FragmentActivity {
                                         Uri packageURI = Uri.parse("package:" + selfPackageName);
                                         Intent intent = new Intent(android.provider.Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, packageURI);
                                         startActivityForResult(intent, INSTALL_PERMISS_CODE);
+                                        // 授权返回后在onActivityResult中安装
+                                        return;
                                     }
                                 } else {
                                     installApk();
@@ -346,8 +357,9 @@ public class MainActivity extends FragmentActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == RESULT_OK && requestCode == INSTALL_PERMISS_CODE) {
+        if (resultCode == RESULT_OK && requestCode == INSTALL_PERMISS_CODE && file_apk != null) {
             installApk();
+            startActivity(intent_install);
         }
     }
 

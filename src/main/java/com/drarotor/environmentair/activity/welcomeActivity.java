@@ -58,6 +58,8 @@ public class welcomeActivity extends MyBaseActivity {
                             }
                         } catch (JSONException e) {
                             Log.e("tag", "handleMessage: ", e);
+                            jumpTo(LoginActivity.class);
+                            finish();
                         }
                     }
                     break;

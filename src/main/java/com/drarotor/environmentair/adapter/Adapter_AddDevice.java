@@ -56,7 +56,7 @@ public class Adapter_AddDevice extends RecyclerView.Adapter<RecyclerView.ViewHol
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
-        Log.d("tag", "onCreateViewHolder: " + mData.size());
+        Log.d("tag", "onCreateViewHolder: " + (mData == null ? 0 : mData.size()));
         // The view type chooses the layout. Any type other than HAVEDATATYPE gets the empty
         // placeholder.
         if (i == HAVEDATATYPE) {
@@ -90,7 +90,7 @@ public class Adapter_AddDevice extends RecyclerView.Adapter<RecyclerView.ViewHol
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder item, final int i) {
         // The placeholder row has no data to bind, only the add button, which calls onAddClick.
         if (item instanceof AddDeviceHolderEmpty) {
-            Log.d("tag", "onBindViewHolder: AddDeviceHolderEmpty" + mData.size());
+            Log.d("tag", "onBindViewHolder: AddDeviceHolderEmpty" + (mData == null ? 0 : mData.size()));
             ((AddDeviceHolderEmpty) item).tv_add.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -148,7 +148,7 @@ public class Adapter_AddDevice extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     @Override
     public int getItemCount() {
-        Log.d("tag", "getItemCount: " + mData.size());
+        Log.d("tag", "getItemCount: " + (mData == null ? 0 : mData.size()));
         // Examples: 3 devices gives 3 rows. An empty or null list gives 1 placeholder row, or 0
         // when notEmpty is true.
         if (mData != null && !mData.isEmpty()) {

@@ -61,7 +61,7 @@ public class Adapter_Setting extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     @Override
     public int getItemCount() {
-        Log.d("tag", "getItemCount: " + mData.size());
+        Log.d("tag", "getItemCount: " + (mData == null ? 0 : mData.size()));
         // Examples: 4 entries gives 4 rows. An empty or null list gives 0 rows.
         if (mData != null && !mData.isEmpty()) {
             return mData.size();

@@ -96,8 +96,8 @@ public class MineFragment extends Fragment {
 
             @Override
             public void onAddClick() {
-                // The first tap only builds the popup; showAtLocation runs on later taps, reusing
-                // the same instance and its callback.
+                // The first tap builds the popup, whose constructor shows it; later taps show the
+                // same instance again, with its callback.
                 if (popAddDevice == null) {
                     popAddDevice = new PopAddDevice(getActivity(), recycler) {
                         @Override

@@ -5,7 +5,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Environment;
 import android.os.Handler;
 import android.util.Log;
 
@@ -37,11 +36,17 @@ public class HttpHelper {
         imageurl = new URL(path);
         HttpURLConnection conn = (HttpURLConnection) imageurl
                 .openConnection();
-        conn.setDoInput(true);
-        conn.connect();
-        InputStream is = conn.getInputStream();
-        bitmap = BitmapFactory.decodeStream(is);
-        is.close();
+        InputStream is = null;
+        try {
+            conn.setDoInput(true);
+            conn.connect();
+            is = conn.getInputStream();
+            bitmap = BitmapFactory.decodeStream(is);
+        } finally {
+            if (is != null)
+                is.close();
+            conn.disconnect();
+        }
 
         return bitmap;
     }
@@ -65,6 +70,9 @@ public class HttpHelper {
 		params.addBodyParameter("", code,"application/json");
 		if(checkNetWork(mContext)){
 			xutilPost(params, new MycommonCallback(mHandler, "", mContext,isShow, flag));
+		}else{
+			// 无网络时按请求失败回报，登录界面不会一直等待
+			mHandler.obtainMessage(MycommonCallback.HTTP_FALSE, flag, 0).sendToTarget();
 		}
 	}
 
@@ -127,10 +135,12 @@ public class HttpHelper {
 	 * @param callBack
 	 */
 	public static void downloadUpdateApk(Context context,String webAddress, Callback.ProgressCallback callBack) {
-		String apkPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + "/temp.apk";
+		// 存到应用私有目录，其他应用无法替换；下载地址不带用户的Authorization头
+		String apkPath = context.getFilesDir() + "/temp.apk";
 		RequestParams params = new RequestParams(webAddress);
 		params.setSaveFilePath(apkPath);
-		xutilGet(params, callBack);
+		params.setConnectTimeout(20 * 1000);
+		x.http().get(params, callBack);
 	}
 
 

@@ -7,8 +7,8 @@ public class HttpUrl {
     
     
     /** 服务器地址：可由系统属性 hjl.base.url / hjl.socket.url 指定，运行时读取 **/
-    public static final String HJL_BASE_URL = System.getProperty("hjl.base.url", "http://203.0.113.1:9208");
-    public static final String HJL_SOCKET_URL = System.getProperty("hjl.socket.url", "http://203.0.113.1:9207/");
+    public static final String HJL_BASE_URL = System.getProperty("hjl.base.url", "https://203.0.113.1:9208");
+    public static final String HJL_SOCKET_URL = System.getProperty("hjl.socket.url", "https://203.0.113.1:9207/");
 
     /** 登录 **/
     public static final String LOGIN = HJL_BASE_URL + "/hvProgramApi/login/loginApp";

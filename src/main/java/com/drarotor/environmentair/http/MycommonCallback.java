@@ -34,7 +34,7 @@ public class MycommonCallback implements Callback.CommonCallback<String> {
 		this.isShow = isShow;
 		this.flag = flag == null || flag.length <= 0 ? 0 : flag[0];
 		if (isShow) {
-			bldia = new BlockDialog(mContext, hintString);
+			bldia = new BlockDialog(mContext, this.hintString);
 			bldia.show();
 		}
 	}
@@ -47,7 +47,7 @@ public class MycommonCallback implements Callback.CommonCallback<String> {
 		this.id = id;
 		this.flag = flag == null || flag.length <= 0 ? 0 : flag[0];
 		if (isShow) {
-			bldia = new BlockDialog(mContext, hintString);
+			bldia = new BlockDialog(mContext, this.hintString);
 			bldia.show();
 		}
 	}

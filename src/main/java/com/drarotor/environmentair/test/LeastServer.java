@@ -12,6 +12,7 @@ import com.drarotor.environmentair.utils.MyCallBack;
 
 import java.io.BufferedReader;
 import java.io.DataOutputStream;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -22,6 +23,8 @@ public class LeastServer extends Service implements MyCallBack {
 
     String TAG = "LeastServer";
     DataOutputStream outToClient;
+    ServerSocket se;
+    Socket connectionSocket;
 
     @Override
     public void onCreate() {
@@ -29,17 +32,29 @@ public class LeastServer extends Service implements MyCallBack {
         Log.e(TAG, "onCreate: LeastServer------------------------------------111");
 
         try {
-            ServerSocket se = new ServerSocket(6789);
-            Socket connectionSocket = se.accept();
-            final BufferedReader inFormClient = new BufferedReader(new InputStreamReader(connectionSocket.getInputStream()));
-            outToClient = new DataOutputStream(connectionSocket.getOutputStream());
+            se = new ServerSocket(6789);
 
             new Thread(new Runnable() {
                 @Override
                 public void run() {
+                    // 在后台线程等待连接，不阻塞主线程
+                    final BufferedReader inFormClient;
+                    try {
+                        connectionSocket = se.accept();
+                        inFormClient = new BufferedReader(new InputStreamReader(connectionSocket.getInputStream()));
+                        outToClient = new DataOutputStream(connectionSocket.getOutputStream());
+                    } catch (IOException e) {
+                        Log.e(TAG, "onCreate: ", e);
+                        return;
+                    }
                     while (!connectionSocket.isClosed()) {
                         try {
                             String strLine = inFormClient.readLine();
+                            if (strLine == null) {
+                                // 客户端已断开
+                                connectionSocket.close();
+                                break;
+                            }
                             Log.e(TAG, "onCreate: LeastServer------------------------------------2222" + new Gson().toJson(strLine));
                             StringTokenizer st = new StringTokenizer(strLine);
                             if (st.nextToken().equals("GET")) {
@@ -58,19 +73,27 @@ public class LeastServer extends Service implements MyCallBack {
                                     // 该请求暂无处理
                                 }
                                 String messgaeSend = new Gson().toJson(info);
-                                int length = messgaeSend.length();
+                                int length = messgaeSend.getBytes("UTF-8").length;
 
                                 outToClient.writeBytes("HTTP/1.1 200 ok \r\n");
                                 outToClient.writeBytes("Content-Language:zh-CN \r\n");
                                 outToClient.writeBytes("Content-Type:text/html;charset=UTF-8 \r\n");
                                 outToClient.writeBytes("Content-Length:" + length + "\r\n");
                                 outToClient.writeBytes("\r\n");
-                                outToClient.write(messgaeSend.getBytes(), 0, messgaeSend.getBytes().length);
+                                outToClient.write(messgaeSend.getBytes("UTF-8"), 0, length);
                                 connectionSocket.close();
 
                             } else {
                                 // 输出错误消息
                                 System.out.println("Bad Request Message");
+                            }
+                        } catch (IOException e) {
+                            // 连接出错，关闭后结束循环
+                            Log.e(TAG, "onCreate: ", e);
+                            try {
+                                connectionSocket.close();
+                            } catch (IOException e1) {
+                                Log.e(TAG, "onCreate: ", e1);
                             }
                         } catch (Exception e) {
                             Log.e(TAG, "onCreate: ", e);
@@ -82,6 +105,19 @@ public class LeastServer extends Service implements MyCallBack {
 
         } catch (Exception e) {
             Log.e(TAG, "onCreate: ", e);
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        try {
+            if (connectionSocket != null)
+                connectionSocket.close();
+            if (se != null)
+                se.close();
+        } catch (IOException e) {
+            Log.e(TAG, "onDestroy: ", e);
         }
     }
 

@@ -1,6 +1,7 @@
 package com.drarotor.environmentair.activity;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -14,9 +15,14 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 import cloudstub.CloudServer;
 
@@ -139,6 +145,9 @@ public class ControlPanelTest extends AppTest {
         tap(check_out);
         assertEquals("010", checked(check_daily, check_out, check_energy_saving));
         assertEquals("LJ{\"isOpen\":true}", sent());
+        long polled = System.currentTimeMillis() + 1500;
+        until(() -> System.currentTimeMillis() > polled);
+        assertFalse("the status poll unlocked the ring", a.controlView.isCandraw());
         tap(check_out);
         assertEquals("100", checked(check_daily, check_out, check_energy_saving));
         assertEquals("Normal{\"isOpen\":false}", sent());
@@ -159,6 +168,24 @@ public class ControlPanelTest extends AppTest {
         assertEquals("10", checked(check_cool, check_hot));
         assertEquals("Cryogen{\"isOpen\":true}", sent());
         leave();
+    }
+
+    @Test
+    public void statusPollEndsWhenThePanelIsDestroyed() {
+        RecyclerView r = main().findViewById(recycler);
+        until(() -> r.getAdapter().getItemCount() == 2);
+        row(r, 0).performClick();
+        Intent intent = started(AirActivity.class);
+        Set<Thread> before = new HashSet<>(Thread.getAllStackTraces().keySet());
+        ActivityController<AirActivity> c = Robolectric.buildActivity(AirActivity.class, intent).setup();
+        Thread poll = null;
+        for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet())
+            for (StackTraceElement e : t.getValue())
+                if (!before.contains(t.getKey()) && e.getClassName().startsWith(AirActivity.class.getName() + "$")) poll = t.getKey();
+        assertNotNull(poll);
+        c.pause().stop().destroy();
+        Thread p = poll;
+        until(() -> !p.isAlive());
     }
 
     private static boolean touch(View v, int action, double degrees) {

@@ -1,6 +1,8 @@
 package com.drarotor.environmentair.activity;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
@@ -9,6 +11,7 @@ import com.drarotor.environmentair.app.MyApplication;
 import com.drarotor.environmentair.utils.SpHelper;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.*;
@@ -56,6 +59,18 @@ public class LoginTest extends AppTest {
         until(() -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(app).getNextStartedActivity());
         assertEquals("", MyApplication.userId);
+    }
+
+    @Test
+    public void offlineLoginReportsNetworkErrorAndShowsNoDialogLater() {
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        login("demo", "123456", true);
+        until(() -> "网络异常".equals(ShadowToast.getTextOfLatestToast()));
+        long end = System.currentTimeMillis() + 2500;
+        until(() -> System.currentTimeMillis() > end);
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertTrue(d == null || !d.isShowing());
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test
