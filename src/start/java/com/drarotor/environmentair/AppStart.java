@@ -21,14 +21,16 @@ import java.util.ArrayList;
 import java.util.List;
 
 import cloudstub.CloudServer;
+import hostkeystore.AndroidKeyStoreStandIn;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The host: Robolectric stands in for the phone. Starts the server stand-in unless one runs, launches
- * the manifest's launcher activity, runs the main looper and follows each activity the app starts,
- * printing its name and the texts it shows, for -Dstart.seconds (default 30). With -Dstart.user and
- * -Dstart.pwd it types them into the login screen and taps its button, as a user would.
+ * The host: Robolectric stands in for the phone. Starts the server stand-in unless one runs, puts in the
+ * keystore stand-in, launches the manifest's launcher activity, runs the main looper and follows each
+ * activity the app starts, printing its name and the texts it shows, for -Dstart.seconds (default 30).
+ * With -Dstart.user and -Dstart.pwd it types them into the login screen and taps its button, as a user
+ * would.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
@@ -36,6 +38,7 @@ public class AppStart {
     @Test
     public void run() throws Exception {
         CloudServer.ensureStarted();
+        AndroidKeyStoreStandIn.install();
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         long end = System.currentTimeMillis() + Long.getLong("start.seconds", 30) * 1000;

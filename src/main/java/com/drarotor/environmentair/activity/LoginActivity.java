@@ -147,7 +147,7 @@ public class LoginActivity extends MyBaseActivity {
                             if ("0".equals(jsonObject.optString("status"))) {
                                 MyApplication.userId = (jsonObject.optJSONObject("data")).optString("id");
                                 SpHelper.putdata(LoginActivity.this, "user", userName);
-                                SpHelper.putdata(LoginActivity.this, "pwd", pwd);
+                                SpHelper.putSecret(LoginActivity.this, "pwd", pwd);
                                 SpHelper.putdata(LoginActivity.this, "login", login);
                                 jumpTo(MainActivity.class);
                                 finish();

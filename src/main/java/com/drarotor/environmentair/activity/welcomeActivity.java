@@ -83,7 +83,7 @@ public class welcomeActivity extends MyBaseActivity {
                 // Stored values are read off the UI thread. The "login" value is copied to
                 // MyApplication before the delay.
                 String user = SpHelper.getString(welcomeActivity.this, "user");
-                String pwd = SpHelper.getString(welcomeActivity.this, "pwd");
+                String pwd = SpHelper.getSecret(welcomeActivity.this, "pwd");
                 String login = SpHelper.getString(welcomeActivity.this, "login");
                 MyApplication.login = login;
                 try {

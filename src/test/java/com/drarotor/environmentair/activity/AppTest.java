@@ -23,6 +23,7 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import cloudstub.CloudServer;
+import hostkeystore.AndroidKeyStoreStandIn;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -40,6 +41,7 @@ public abstract class AppTest {
     @Before
     public void reset() {
         app = RuntimeEnvironment.getApplication();
+        AndroidKeyStoreStandIn.install();
         MyApplication.userId = "";
         MyApplication.login = "";
     }

@@ -35,7 +35,9 @@ public class LoginTest extends AppTest {
         started(MainActivity.class);
         assertEquals("1001", MyApplication.userId);
         assertEquals("demo", SpHelper.getString(app, "user"));
-        assertEquals("123456", SpHelper.getString(app, "pwd"));
+        String stored = SpHelper.getString(app, "pwd");
+        assertFalse("password stored as typed: " + stored, stored.isEmpty() || stored.contains("123456"));
+        assertEquals("123456", SpHelper.getSecret(app, "pwd"));
         assertEquals("HJL8001", SpHelper.getString(app, "login"));
     }
 

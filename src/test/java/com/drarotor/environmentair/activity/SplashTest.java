@@ -21,7 +21,7 @@ public class SplashTest extends AppTest {
 
     private welcomeActivity splash(String user, String pwd) {
         SpHelper.putdata(app, "user", user);
-        SpHelper.putdata(app, "pwd", pwd);
+        SpHelper.putSecret(app, "pwd", pwd);
         return open(welcomeActivity.class, new Intent(app, welcomeActivity.class));
     }
 
