@@ -73,14 +73,15 @@ public class LeastServer extends Service implements MyCallBack {
                                     // 该请求暂无处理
                                 }
                                 String messgaeSend = new Gson().toJson(info);
-                                int length = messgaeSend.getBytes("UTF-8").length;
+                                byte[] body = messgaeSend.getBytes("UTF-8");
+                                int length = body.length;
 
                                 outToClient.writeBytes("HTTP/1.1 200 ok \r\n");
                                 outToClient.writeBytes("Content-Language:zh-CN \r\n");
                                 outToClient.writeBytes("Content-Type:text/html;charset=UTF-8 \r\n");
                                 outToClient.writeBytes("Content-Length:" + length + "\r\n");
                                 outToClient.writeBytes("\r\n");
-                                outToClient.write(messgaeSend.getBytes("UTF-8"), 0, length);
+                                outToClient.write(body, 0, length);
                                 connectionSocket.close();
 
                             } else {
