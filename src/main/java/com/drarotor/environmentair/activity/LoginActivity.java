@@ -17,6 +17,7 @@ import com.drarotor.environmentair.R;
 import com.drarotor.environmentair.app.MyApplication;
 import com.drarotor.environmentair.base.MyBaseActivity;
 import com.drarotor.environmentair.http.HttpHelper;
+import com.drarotor.environmentair.http.MycommonCallback;
 import com.drarotor.environmentair.socket.SocketMessageInfo;
 import com.drarotor.environmentair.test.LeastServer;
 import com.drarotor.environmentair.utils.MyCallBack;
@@ -133,7 +134,7 @@ public class LoginActivity extends MyBaseActivity {
 
             super.handleMessage(msg);
             switch (msg.what) {
-                case 1:
+                case MycommonCallback.HTTP_OK:
                     String data = (String) msg.obj;
                     Log.e("tag", "handleMessage: " + data);
                     if (msg.arg1 == LOGIN) {
@@ -159,7 +160,7 @@ public class LoginActivity extends MyBaseActivity {
                         }
                     }
                     break;
-                case 2:
+                case MycommonCallback.HTTP_FALSE:
                     showToast("网络异常");
                     if (needDialog)
                         bldia.dismiss();

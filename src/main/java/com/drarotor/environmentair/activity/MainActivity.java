@@ -37,6 +37,7 @@ import com.drarotor.environmentair.R;
 import com.drarotor.environmentair.fragment.MineFragment;
 import com.drarotor.environmentair.fragment.SettingFragment;
 import com.drarotor.environmentair.http.HttpHelper;
+import com.drarotor.environmentair.http.MycommonCallback;
 import com.drarotor.environmentair.pop.PopProgress;
 import com.drarotor.environmentair.pop.PopUpVersion;
 import com.drarotor.environmentair.socket.SocketHelper;
@@ -192,7 +193,7 @@ public class MainActivity extends FragmentActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 1:
+                case MycommonCallback.HTTP_OK:
                     String data = (String) msg.obj;
                     Log.e("tag", msg.arg1+"handleMessage: " + data);
                     if (msg.arg1 == UPVERSION) {

@@ -10,6 +10,7 @@ import com.drarotor.environmentair.R;
 import com.drarotor.environmentair.app.MyApplication;
 import com.drarotor.environmentair.base.MyBaseActivity;
 import com.drarotor.environmentair.http.HttpHelper;
+import com.drarotor.environmentair.http.MycommonCallback;
 import com.drarotor.environmentair.utils.SpHelper;
 import com.drarotor.environmentair.utils.StringUtils;
 
@@ -38,7 +39,7 @@ public class welcomeActivity extends MyBaseActivity {
             super.handleMessage(msg);
             switch (msg.what){
                 // what 1 carries the response body as a String in msg.obj.
-                case 1:
+                case MycommonCallback.HTTP_OK:
                     String obj = (String) msg.obj;
                     Log.e("tag", "handleMessage: " + obj);
                     if (msg.arg1 == LOGIN){
@@ -64,7 +65,7 @@ public class welcomeActivity extends MyBaseActivity {
                     }
                     break;
                 // what 2 is a failed request. The user is sent to the login screen.
-                case 2:
+                case MycommonCallback.HTTP_FALSE:
                     showToast("网络错误，请重新登录");
                     jumpTo(LoginActivity.class);
                     finish();

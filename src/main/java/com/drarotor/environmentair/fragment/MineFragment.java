@@ -27,6 +27,7 @@ import com.drarotor.environmentair.app.MyApplication;
 import com.drarotor.environmentair.bean.DevicesBean;
 import com.drarotor.environmentair.bean.PopAddDeviceBean;
 import com.drarotor.environmentair.http.HttpHelper;
+import com.drarotor.environmentair.http.MycommonCallback;
 import com.drarotor.environmentair.pop.EditLoginCodePop;
 import com.drarotor.environmentair.pop.PopAddDevice;
 import com.drarotor.environmentair.utils.SpHelper;
@@ -167,7 +168,7 @@ public class MineFragment extends Fragment {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 1:
+                case MycommonCallback.HTTP_OK:
                     String body1 = (String) msg.obj;
                     Log.e("tag", "handleMessage: " + body1);
                     int case_value = msg.arg1;
@@ -224,7 +225,7 @@ public class MineFragment extends Fragment {
 
                     break;
 
-                case 2:
+                case MycommonCallback.HTTP_FALSE:
                     Toast.makeText(getActivity(), "网络异常", Toast.LENGTH_SHORT).show();
                     break;
 
