@@ -48,7 +48,7 @@ public class AirActivity extends MyBaseActivity implements MyCallBack {
     MyScrollView scrollView;
 
     float temp = 5;
-    int mintemp = 10, maxtemp = 70;
+    int minProgress = 10, maxProgress = 70;
     float mintempF = 5, maxtempF = 35;
     double shineitemp = 24;
     PopAddDeviceBean info = null;
@@ -236,14 +236,14 @@ public class AirActivity extends MyBaseActivity implements MyCallBack {
         controlView.setNestedScrollingEnabled(false);
         // Progress is twice the temperature, so this range must stay at 2 * mintempF .. 2 *
         // maxtempF.
-        controlView.setProgressRange(mintemp, maxtemp);
+        controlView.setProgressRange(minProgress, maxProgress);
         check_cool.setOnCheckedChangeListener(checkedChangeListener);
         check_hot.setOnCheckedChangeListener(checkedChangeListener);
         check_open.setOnCheckedChangeListener(checkedChangeListener);
         check_out.setOnCheckedChangeListener(checkedChangeListener);
         check_daily.setOnCheckedChangeListener(checkedChangeListener);
         check_energy_saving.setOnCheckedChangeListener(checkedChangeListener);
-        controlView.setOnTextFinishListener(new CirqueProgressControlView.OnCirqueProgressChangeListener() {
+        controlView.setOnCirqueProgressChangeListener(new CirqueProgressControlView.OnCirqueProgressChangeListener() {
             @Override
             public void onChange(int startProgress, int endProgress, int progress) {
                 // The ring reports progress in half-degree steps, so the temperature is progress /
@@ -317,7 +317,7 @@ public class AirActivity extends MyBaseActivity implements MyCallBack {
                                     tvDevicesStatus.setVisibility(View.VISIBLE);
                                 }
 
-                                isCanClick(deviceConnect);
+                                setCanClick(deviceConnect);
 
                             }
                         });
@@ -339,7 +339,7 @@ public class AirActivity extends MyBaseActivity implements MyCallBack {
         };
     }
 
-    private void isCanClick(boolean deviceConnect) {
+    private void setCanClick(boolean deviceConnect) {
         check_cool.setClickable(deviceConnect);
         check_hot.setClickable(deviceConnect);
         check_energy_saving.setClickable(deviceConnect);
@@ -371,7 +371,7 @@ public class AirActivity extends MyBaseActivity implements MyCallBack {
      */
     private void controlAir(int bg, int controller, int temp_color, int fallResource, String m) {
         ly_bg.setBackgroundResource(bg);
-        controlView.setmDragBitmapres(controller);
+        controlView.setDragBitmapRes(controller);
         ly_temp.setBackgroundResource(temp_color);
         fallingView.clear();
         tv_mode.setText(m);
@@ -401,7 +401,7 @@ public class AirActivity extends MyBaseActivity implements MyCallBack {
      */
     private void controlAir(int bg, int controller, int temp_color) {
         ly_bg.setBackgroundResource(bg);
-        controlView.setmDragBitmapres(controller);
+        controlView.setDragBitmapRes(controller);
         ly_temp.setBackgroundResource(temp_color);
     }
 
@@ -544,7 +544,7 @@ public class AirActivity extends MyBaseActivity implements MyCallBack {
     }
 
 
-    private boolean isInEditText2(View v, MotionEvent event) {
+    private boolean isTouchInView(View v, MotionEvent event) {
         int[] leftTop = {0, 0};
         // Window coordinates are used because the event reaching an Activity's dispatchTouchEvent
         // is relative to its window. Rect.contains excludes the right and bottom edges.
@@ -555,15 +555,15 @@ public class AirActivity extends MyBaseActivity implements MyCallBack {
         int right = left + v.getWidth();
         float x = event.getX();
         float y = event.getY();
-        Rect r1 = new Rect(left, top, right, bottom);
-        return r1.contains((int) x, (int) y);
+        Rect rect = new Rect(left, top, right, bottom);
+        return rect.contains((int) x, (int) y);
     }
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent event) {
         // This tells the scroll view whether the touch began on the ring, so dragging the ring is
         // not taken as a scroll.
-        scrollView.setControlViewTouch(isInEditText2(controlView, event));
+        scrollView.setControlViewTouch(isTouchInView(controlView, event));
         return super.dispatchTouchEvent(event);
     }
 

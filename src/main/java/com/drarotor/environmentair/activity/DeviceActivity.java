@@ -31,7 +31,7 @@ public class DeviceActivity extends MyBaseActivity {
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.tv_add:
-                    addDeviec();
+                    addDevice();
                     break;
                 case R.id.back:
                     finish();
@@ -68,7 +68,7 @@ public class DeviceActivity extends MyBaseActivity {
 
             @Override
             public void onAddClick() {
-                addDeviec();
+                addDevice();
 
             }
 
@@ -88,7 +88,7 @@ public class DeviceActivity extends MyBaseActivity {
         findViewById(R.id.tv_add).setOnClickListener(clickListener);
         findViewById(R.id.back).setOnClickListener(clickListener);
     }
-    private void addDeviec() {
+    private void addDevice() {
         popAddDevice = new PopAddDevice(this, recycler) {
             @Override
             public void onOkButtonClick(PopAddDeviceBean popAddDeviceBean) {

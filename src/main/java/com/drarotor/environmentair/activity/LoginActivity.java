@@ -47,7 +47,7 @@ public class LoginActivity extends MyBaseActivity {
         EditText edt_pwd = findViewById(R.id.edt_pwd);
         ckb_ys= findViewById(R.id.ckb_ys);
         edt_login = findViewById(R.id.edt_login);
-        ((TextView)findViewById(R.id.tv_v)).setText("版本"+MyUtils.getPackageNum(context)+"\nV"+MyUtils.getPackageCode(this));
+        ((TextView)findViewById(R.id.tv_v)).setText("版本"+MyUtils.getVersionCode(context)+"\nV"+MyUtils.getVersionName(this));
         edt_user.setText(SpHelper.getString(this, "user"));
         send = findViewById(R.id.send);
         findViewById(R.id.tv_ys).setOnClickListener(new View.OnClickListener() {

@@ -201,9 +201,9 @@ public class MainActivity extends FragmentActivity {
                         try {
                             jsonObject = new JSONObject(data);
                             if ("0".equals(jsonObject.optString("status"))) {
-                                JSONObject jsonObject1 = jsonObject.optJSONObject("data");
-                               if (jsonObject1!=null){
-                                   apkurl=   jsonObject1.optString("updateUrl");
+                                JSONObject versionData = jsonObject.optJSONObject("data");
+                               if (versionData!=null){
+                                   apkurl=   versionData.optString("updateUrl");
                                    if (apkurl==null||apkurl.isEmpty())return;
                                    if (Build.VERSION.SDK_INT>=26){
                                        boolean b = context.getPackageManager().canRequestPackageInstalls();
@@ -216,8 +216,8 @@ public class MainActivity extends FragmentActivity {
                                        }
                                    }
 
-                                   String description = jsonObject1.optString("description");
-                                   String useStatus = jsonObject1.optString("useStatus");
+                                   String description = versionData.optString("description");
+                                   String useStatus = versionData.optString("useStatus");
                                    popUpVersion=new PopUpVersion(MainActivity.this,img_hd,description) {
                                        @Override
                                        public void onOkButtonClick(int ID) {

@@ -48,7 +48,7 @@ public class Adapter_AddDevice extends RecyclerView.Adapter<RecyclerView.ViewHol
         this.mLayoutInflater = LayoutInflater.from(mContext);
     }
 
-    public void setmData(List<PopAddDeviceBean> mData) {
+    public void setData(List<PopAddDeviceBean> mData) {
         this.mData = mData;
         notifyDataSetChanged();
     }
@@ -161,8 +161,8 @@ public class Adapter_AddDevice extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     public interface OnItemClickListener {
         void onAddClick();
-        void onItemClick(int postion);
-        void onDelClick(int postion);
+        void onItemClick(int position);
+        void onDelClick(int position);
     }
 
     class AddDeviceHolder extends RecyclerView.ViewHolder {

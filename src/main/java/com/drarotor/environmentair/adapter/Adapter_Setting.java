@@ -71,7 +71,7 @@ public class Adapter_Setting extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     public interface OnItemClickListener {
-        void onItemClick(int postion);
+        void onItemClick(int position);
     }
 
     class SettingHolder extends RecyclerView.ViewHolder {

@@ -169,15 +169,13 @@ public class MineFragment extends Fragment {
             super.handleMessage(msg);
             switch (msg.what) {
                 case MycommonCallback.HTTP_OK:
-                    String body1 = (String) msg.obj;
-                    Log.e("tag", "handleMessage: " + body1);
-                    int case_value = msg.arg1;
-
-                    switch (case_value) {
+                    String body = (String) msg.obj;
+                    Log.e("tag", "handleMessage: " + body);
+                    switch (msg.arg1) {
                         case DEVICES: {//获取设备列表
 
                             try {
-                                DevicesBean devicesBean = new Gson().fromJson(body1, DevicesBean.class);
+                                DevicesBean devicesBean = new Gson().fromJson(body, DevicesBean.class);
                                 String status = devicesBean.getStatus();
                                 // Status "0" is success. The list is cleared first, so locally
                                 // added devices that the server does not return disappear.
@@ -212,7 +210,7 @@ public class MineFragment extends Fragment {
 
                         case GETPHONE: {//获取维修电话
                             try {
-                                JSONObject jsonObject = new JSONObject(body1);
+                                JSONObject jsonObject = new JSONObject(body);
                                 // optString gives an empty string when "data" is missing.
                                 MyApplication.PHONE_BAOXIU = jsonObject.optString("data");
                             } catch (JSONException e) {

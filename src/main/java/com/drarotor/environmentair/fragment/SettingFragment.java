@@ -36,7 +36,7 @@ public class SettingFragment extends Fragment {
     RecyclerView recycler;
     List<SettingBean> list;
 
-    Adapter_Setting adapter_addDevice;
+    Adapter_Setting adapter_setting;
 
     PopBaoXiu popBaoXiu;
     Button tv_logout;
@@ -54,10 +54,10 @@ public class SettingFragment extends Fragment {
         list = new ArrayList<>();
 
         initData();
-        adapter_addDevice = new Adapter_Setting(getActivity(), list);
-        recycler.setAdapter(adapter_addDevice);
+        adapter_setting = new Adapter_Setting(getActivity(), list);
+        recycler.setAdapter(adapter_setting);
 
-        adapter_addDevice.setOnItemClickListener(new Adapter_Setting.OnItemClickListener() {
+        adapter_setting.setOnItemClickListener(new Adapter_Setting.OnItemClickListener() {
             @Override
             public void onItemClick(int position) {
                 // initData supplies ids 2, 3 and 4.

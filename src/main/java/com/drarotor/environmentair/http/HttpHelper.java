@@ -76,34 +76,34 @@ public class HttpHelper {
 		}
 	}
 
-	public static void selectByCondition(Handler mHandler, Context mContext, String paramStr, int path){
+	public static void selectByCondition(Handler mHandler, Context mContext, String paramStr, int flag){
 		RequestParams params = new RequestParams(HttpUrl.selectByCondition);
 		params.addBodyParameter("paramStr", paramStr);
 		if(checkNetWork(mContext)){
-			xutilGet(params, new MycommonCallback(mHandler, "", mContext,true, path));
+			xutilGet(params, new MycommonCallback(mHandler, "", mContext,true, flag));
 		}
 	}
-	public static void selectByLoginId(Handler mHandler, Context mContext, String paramStr, int path){
+	public static void selectByLoginId(Handler mHandler, Context mContext, String paramStr, int flag){
 		RequestParams params = new RequestParams(HttpUrl.selectByCondition);
 		params.addBodyParameter("type", "2");
 		params.addBodyParameter("paramStr", paramStr);
 		if(checkNetWork(mContext)){
-			xutilGet(params, new MycommonCallback(mHandler, "", mContext,true, path));
+			xutilGet(params, new MycommonCallback(mHandler, "", mContext,true, flag));
 		}
 	}
 
-	public static void getPhoneByMac(Handler mHandler, Context mContext, String mac, int path){
+	public static void getPhoneByMac(Handler mHandler, Context mContext, String mac, int flag){
 		RequestParams params = new RequestParams(HttpUrl.getPhoneByMac);
 		params.addBodyParameter("mac", mac);
 		if(checkNetWork(mContext)){
-			xutilGet(params, new MycommonCallback(mHandler, "", mContext,true, path));
+			xutilGet(params, new MycommonCallback(mHandler, "", mContext,true, flag));
 		}
 	}
 
 	public static void CHECKUSESTATUS(Handler mHandler, Context mContext, int flag){
 		RequestParams params = new RequestParams(HttpUrl.CHECKUSESTATUS);
-		Log.e("versionNumber", "CHECKUSESTATUS: "+ MyUtils.getPackageNum(mContext));
-		params.addBodyParameter("versionNumber", MyUtils.getPackageNum(mContext)+"");
+		Log.e("versionNumber", "CHECKUSESTATUS: "+ MyUtils.getVersionCode(mContext));
+		params.addBodyParameter("versionNumber", MyUtils.getVersionCode(mContext)+"");
 		params.addBodyParameter("productType", "2");
 		if(checkNetWork(mContext)){
 			xutilGet(params, new MycommonCallback(mHandler, "", mContext,false, flag));

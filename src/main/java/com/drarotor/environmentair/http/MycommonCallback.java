@@ -88,7 +88,7 @@ public class MycommonCallback implements Callback.CommonCallback<String> {
 	}
 
 	@Override
-	public void onError(Throwable ex, boolean arg1) {
+	public void onError(Throwable ex, boolean isOnCallback) {
 		if (mHandler == null)
 			return;
 		Message message = mHandler.obtainMessage();
@@ -108,7 +108,7 @@ public class MycommonCallback implements Callback.CommonCallback<String> {
 	}
 
 	@Override
-	public void onCancelled(Callback.CancelledException arg0) {
+	public void onCancelled(Callback.CancelledException cex) {
 
 	}
 

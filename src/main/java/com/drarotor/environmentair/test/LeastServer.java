@@ -23,7 +23,7 @@ public class LeastServer extends Service implements MyCallBack {
 
     String TAG = "LeastServer";
     DataOutputStream outToClient;
-    ServerSocket se;
+    ServerSocket serverSocket;
     Socket connectionSocket;
 
     @Override
@@ -32,16 +32,16 @@ public class LeastServer extends Service implements MyCallBack {
         Log.e(TAG, "onCreate: LeastServer------------------------------------111");
 
         try {
-            se = new ServerSocket(6789);
+            serverSocket = new ServerSocket(6789);
 
             new Thread(new Runnable() {
                 @Override
                 public void run() {
                     // 在后台线程等待连接，不阻塞主线程
-                    final BufferedReader inFormClient;
+                    final BufferedReader inFromClient;
                     try {
-                        connectionSocket = se.accept();
-                        inFormClient = new BufferedReader(new InputStreamReader(connectionSocket.getInputStream()));
+                        connectionSocket = serverSocket.accept();
+                        inFromClient = new BufferedReader(new InputStreamReader(connectionSocket.getInputStream()));
                         outToClient = new DataOutputStream(connectionSocket.getOutputStream());
                     } catch (IOException e) {
                         Log.e(TAG, "onCreate: ", e);
@@ -49,7 +49,7 @@ public class LeastServer extends Service implements MyCallBack {
                     }
                     while (!connectionSocket.isClosed()) {
                         try {
-                            String strLine = inFormClient.readLine();
+                            String strLine = inFromClient.readLine();
                             if (strLine == null) {
                                 // 客户端已断开
                                 connectionSocket.close();
@@ -72,8 +72,8 @@ public class LeastServer extends Service implements MyCallBack {
                                 if (msg.getIntent().equals(SocketMsgIntentEnum.ENVIRONMENTALDETECTOR.getIntent())) {
                                     // 该请求暂无处理
                                 }
-                                String messgaeSend = new Gson().toJson(info);
-                                byte[] body = messgaeSend.getBytes("UTF-8");
+                                String messageSend = new Gson().toJson(info);
+                                byte[] body = messageSend.getBytes("UTF-8");
                                 int length = body.length;
 
                                 outToClient.writeBytes("HTTP/1.1 200 ok \r\n");
@@ -115,8 +115,8 @@ public class LeastServer extends Service implements MyCallBack {
         try {
             if (connectionSocket != null)
                 connectionSocket.close();
-            if (se != null)
-                se.close();
+            if (serverSocket != null)
+                serverSocket.close();
         } catch (IOException e) {
             Log.e(TAG, "onDestroy: ", e);
         }

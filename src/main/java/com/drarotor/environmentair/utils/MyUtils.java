@@ -8,13 +8,13 @@ import android.util.Log;
 public class MyUtils {
 
     /** 版本号 versionCode **/
-    public static int getPackageNum(Context context) {
+    public static int getVersionCode(Context context) {
         PackageInfo info = getPackageInfo(context);
         return info == null ? 0 : info.versionCode;
     }
 
     /** 版本名 versionName **/
-    public static String getPackageCode(Context context) {
+    public static String getVersionName(Context context) {
         PackageInfo info = getPackageInfo(context);
         return info == null ? "" : info.versionName;
     }

@@ -79,7 +79,7 @@ public class CirqueProgressControlView extends View {
         return candraw;
     }
 
-    public void setmDragBitmapres(int res) {
+    public void setDragBitmapRes(int res) {
         // called on every drag step, so decode only when the image changes
         if (res == dragBitmapRes && dragBitmap != null) {
             return;
@@ -89,7 +89,7 @@ public class CirqueProgressControlView extends View {
         invalidate();
     }
 
-    public void setOnTextFinishListener(OnCirqueProgressChangeListener listener) {
+    public void setOnCirqueProgressChangeListener(OnCirqueProgressChangeListener listener) {
         this.listener = listener;
     }
 

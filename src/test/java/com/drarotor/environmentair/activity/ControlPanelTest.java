@@ -201,7 +201,7 @@ public class ControlPanelTest extends AppTest {
         v.setProgressRange(10, 70);
         v.layout(0, 0, 400, 400);
         List<String> got = new ArrayList<>();
-        v.setOnTextFinishListener(new CirqueProgressControlView.OnCirqueProgressChangeListener() {
+        v.setOnCirqueProgressChangeListener(new CirqueProgressControlView.OnCirqueProgressChangeListener() {
             public void onChange(int min, int max, int p) {
                 got.add("" + p);
             }
