@@ -36,8 +36,6 @@ import com.drarotor.environmentair.view.MyScrollView;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.json.JSONObject;
-
 public class AirActivity extends MyBaseActivity implements MyCallBack {
     String TAG = "AirActivity";
     TextView tv_location, tv_temp, tv_set, tv_out, tv_energy_saving, tv_mode, tvENVStatus, tvJDQStatus,
@@ -286,7 +284,6 @@ public class AirActivity extends MyBaseActivity implements MyCallBack {
             public void onClick(View v) {
                 SocketMessageInfo info=new SocketMessageInfo();
                 info.setMac(MAC);
-                JSONObject jsonObject=new JSONObject();
                 info.setIntent("SoftReBoot");
                 info.setUserId(MyApplication.userId);
                 // The reboot request carries no content, only MAC, intent and user id.
@@ -357,7 +354,7 @@ public class AirActivity extends MyBaseActivity implements MyCallBack {
 
 
         // The callback is unregistered before the default handling finishes the activity.
-        if (keyCode == event.KEYCODE_BACK) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             setResultAir();
         }
         return super.onKeyDown(keyCode, event);
@@ -498,8 +495,7 @@ public class AirActivity extends MyBaseActivity implements MyCallBack {
         ly_control.setVisibility(View.VISIBLE);
 
         rotate = AnimationUtils.loadAnimation(this, R.anim.rotate_anim);
-        LinearInterpolator lin = new LinearInterpolator();
-        rotate.setInterpolator(lin);
+        rotate.setInterpolator(new LinearInterpolator());
         timg.startAnimation(rotate);
     }
 
@@ -587,10 +583,7 @@ public class AirActivity extends MyBaseActivity implements MyCallBack {
             @Override
             public void run() {
                 try {
-                    String jsonObject = (String) object;
-
-
-                    SocketMessageInfo info = gson.fromJson(jsonObject, SocketMessageInfo.class);
+                    SocketMessageInfo info = gson.fromJson((String) object, SocketMessageInfo.class);
                     // Messages for other devices are dropped. Any cast, parse or null failure
                     // below is logged and ends handling of that message, keeping whatever was
                     // already applied.

@@ -146,7 +146,7 @@ public class LoginActivity extends MyBaseActivity {
                             send.setEnabled(true);
                             jsonObject = new JSONObject(data);
                             if ("0".equals(jsonObject.optString("status"))) {
-                                MyApplication.userId = (jsonObject.optJSONObject("data")).optString("id");
+                                MyApplication.userId = jsonObject.optJSONObject("data").optString("id");
                                 SpHelper.putdata(LoginActivity.this, "user", userName);
                                 SpHelper.putSecret(LoginActivity.this, "pwd", pwd);
                                 SpHelper.putdata(LoginActivity.this, "login", login);

@@ -206,8 +206,7 @@ public class MainActivity extends FragmentActivity {
                                    apkurl=   versionData.optString("updateUrl");
                                    if (apkurl==null||apkurl.isEmpty())return;
                                    if (Build.VERSION.SDK_INT>=26){
-                                       boolean b = context.getPackageManager().canRequestPackageInstalls();
-                                       if (b==false){
+                                       if (!context.getPackageManager().canRequestPackageInstalls()){
                                            //请求安装未知应用来源的权限
                                            String selfPackageName=context.getPackageName();
                                            Uri packageURI = Uri.parse("package:" + selfPackageName);
@@ -262,7 +261,7 @@ public class MainActivity extends FragmentActivity {
             @Override
             public void onSuccess(final File result) {
                 Log.e("tag", "下载成功");
-                Toast.makeText(MainActivity.this.context, "下载成功", Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, "下载成功", Toast.LENGTH_SHORT).show();
                 popProgress.dismiss();
                 try {
                     new Thread(new Runnable() {
@@ -275,7 +274,7 @@ public class MainActivity extends FragmentActivity {
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        Toast.makeText(MainActivity.this.context, "安装包校验失败", Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(context, "安装包校验失败", Toast.LENGTH_SHORT).show();
                                     }
                                 });
                                 return;
@@ -284,8 +283,7 @@ public class MainActivity extends FragmentActivity {
                             intent_install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             if (Build.VERSION.SDK_INT >= 24) {
                                 if (Build.VERSION.SDK_INT >= 26) {
-                                    boolean b = context.getPackageManager().canRequestPackageInstalls();
-                                    if (b) {
+                                    if (context.getPackageManager().canRequestPackageInstalls()) {
                                         installApk();
                                     } else {
                                         //请求安装未知应用来源的权限
@@ -314,7 +312,7 @@ public class MainActivity extends FragmentActivity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                Toast.makeText(MainActivity.this.context, "下载失败" + ex, Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, "下载失败" + ex, Toast.LENGTH_SHORT).show();
                 popProgress.dismiss();
                 Log.e("tag", "下载失败downloadUpdateApk onError ", ex);
 

@@ -30,10 +30,8 @@ public class HttpHelper {
 	 * @throws Exception
 	 */
     public static Bitmap getbitmap(String path) throws Exception {
-        URL imageurl = null;
+        URL imageurl = new URL(path);
         Bitmap bitmap = null;
-
-        imageurl = new URL(path);
         HttpURLConnection conn = (HttpURLConnection) imageurl
                 .openConnection();
         InputStream is = null;

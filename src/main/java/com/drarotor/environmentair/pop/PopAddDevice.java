@@ -39,10 +39,10 @@ public abstract class PopAddDevice extends PopupWindow {
         setContentView(view);
         showAtLocation(v, Gravity.BOTTOM, 0, 0);
 
-        edt_device_addr = (EditText) view.findViewById(R.id.edt_device_addr);
-        edt_device_name = (EditText) view.findViewById(R.id.edt_device_name);
+        edt_device_addr = view.findViewById(R.id.edt_device_addr);
+        edt_device_name = view.findViewById(R.id.edt_device_name);
 
-        tv_ok = (TextView) view.findViewById(R.id.tv_ok);
+        tv_ok = view.findViewById(R.id.tv_ok);
 
 
 

@@ -61,7 +61,7 @@ public class LeastServer extends Service implements MyCallBack {
                                 // 检验是否是GET请求
 
                                 String theData = URLDecoder.decode(st.nextToken(), "UTF-8");
-                                String redata = theData.toString().split("/")[1];
+                                String redata = theData.split("/")[1];
 
                                 Log.e(TAG, "onCreate: LeastServer------------------------------------333" + redata);
 

@@ -8,8 +8,8 @@ public class ChartUtils {
     public static PointF calcArcEndPointXY(float cirX, float cirY, float radius, float cirAngle) {
         //将角度转换为弧度
         float arcAngle = (float) (Math.PI * cirAngle / 180.0);
-        double arcX = 0;
-        double arcY = 0;
+        float arcX = 0;
+        float arcY = 0;
         if (cirAngle < 90) {
             arcX = cirX + (float) Math.cos(arcAngle) * radius;
             arcY = cirY + (float) Math.sin(arcAngle) * radius;
@@ -35,7 +35,7 @@ public class ChartUtils {
             arcX = cirX + (float) Math.cos(angle) * radius;
             arcY = cirY - (float) Math.sin(angle) * radius;
         }
-        return new PointF((float) arcX, (float) arcY);
+        return new PointF(arcX, arcY);
     }
 
 

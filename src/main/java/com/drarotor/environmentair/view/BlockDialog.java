@@ -32,7 +32,7 @@ public class BlockDialog extends Dialog {
         this(context, default_width, default_height, R.layout.layout_block_dialog, R.style.Theme_dialog);
         view = LayoutInflater.from(context).inflate(R.layout.layout_block_dialog, null, false);
         setContentView(view);
-        message= (TextView) view.findViewById(R.id.message);
+        message= view.findViewById(R.id.message);
         this.hintString=hintString;
         message.setText(hintString);
         this.context=context;
