@@ -10,45 +10,36 @@ public class ScreenStatusInfoBean {
     private long updateTime;
 
     /**
-     * Each Javadoc block in this class sits below the field it describes, not above the next one.
+     * 制冷状态：1制冷2关闭
      */
     private String cryogenStatus;
     /**
-     * 制冷状态：1制冷2关闭
-     */
-
-    private String heatingStatus;
-    /**
      * 是否开启加热：1开启 2关闭
      */
-
+    private String heatingStatus;
     private String id;
-
-    private String modelStatus;
     /**
      * 模式状态
      * 		1热风
      * 		2冷风
      * 		3空调
      */
-
-    private String switchStatus;
+    private String modelStatus;
     /**
      * 开关状态
      * 		1开机
      * 		0关机
      */
-
-    private String temp;
+    private String switchStatus;
     /**
      *
      * 当前温度
      */
-
-    private String ringColor;
+    private String temp;
     /**
      * 当前灯光颜色：如果值为0  则不亮
      */
+    private String ringColor;
     private boolean isJDQConnect = true;//继电器及环境的连接状态
     /**
      * The meaning is inverted: true says the microcontroller cannot receive the environment data.
